@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -64,19 +64,15 @@ public class fc extends MIDlet implements CommandListener{
 			StringBuffer stringBuffer = new StringBuffer();
 			FileConnection fileConnection = (FileConnection)Connector.open(pathField.getString());
 			
-			InputStream iStrm = fileConnection.openInputStream();
-			// Each byte becomes one char, so characters stored as several bytes show up as several
-			// separate characters.
+			InputStreamReader iStrm = new InputStreamReader(fileConnection.openInputStream(),"UTF-8");
 			int ch;
-			while((ch=iStrm.read())!=-1) stringBuffer.append((char)ch);
+			while(stringBuffer.length()<textBox.getMaxSize() && (ch=iStrm.read())!=-1) stringBuffer.append((char)ch);
 			iStrm.close();
 			fileConnection.close();
 			// Clearing the form and re-adding the path field drops any earlier error line, so
 			// messages never pile up.
 			form.deleteAll();
 			form.append(pathField);
-			// Content longer than the box's 5000-character limit makes setString throw, and the
-			// catch below then reports it as an unreachable file.
 			textBox.setString(stringBuffer.toString());
 			display.setCurrent(textBox);
 			}catch (Exception e){

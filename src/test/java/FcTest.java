@@ -64,6 +64,21 @@ public class FcTest {
 	}
 
 	@Test
+	public void viewReadsUtf8() throws Exception {
+		view("vi.txt", "Tiếng Việt\nđường phố");
+		waitFor(() -> f.display.getCurrent() == f.textBox);
+		assertEquals("Tiếng Việt\nđường phố", f.textBox.getString());
+	}
+
+	@Test
+	public void viewCutsLongFileToBox() throws Exception {
+		String text = new String(new char[6000]).replace('\0', 'a');
+		view("long.txt", text);
+		waitFor(() -> f.display.getCurrent() == f.textBox);
+		assertEquals(text.substring(0, f.textBox.getMaxSize()), f.textBox.getString());
+	}
+
+	@Test
 	public void delEmptiesBoxThenWarns() throws Exception {
 		f.textBox.setString("abc");
 		f.commandAction(f.del, f.textBox);
