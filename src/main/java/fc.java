@@ -59,12 +59,12 @@ public class fc extends MIDlet implements CommandListener{
 		}
 	
 		if(c==view) {
-		
+		new Thread(){ FileConnection opened; InputStreamReader iStrm; public void run(){
 		try{
 			StringBuffer stringBuffer = new StringBuffer();
 			FileConnection fileConnection = (FileConnection)Connector.open(pathField.getString());
-			
-			InputStreamReader iStrm = new InputStreamReader(fileConnection.openInputStream(),"UTF-8");
+			opened = fileConnection;
+			iStrm = new InputStreamReader(fileConnection.openInputStream(),"UTF-8");
 			int ch;
 			while(stringBuffer.length()<textBox.getMaxSize() && (ch=iStrm.read())!=-1) stringBuffer.append((char)ch);
 			iStrm.close();
@@ -80,8 +80,12 @@ public class fc extends MIDlet implements CommandListener{
 				form.append(pathField);
 				String path = pathField.getString();
 				form.append("KHONG THE TRUY CAP "+path+" !, KHONG CO FILE HOAC DIA CHI SAI?");
-				
+				try{
+					if(iStrm!=null) iStrm.close();
+					if(opened!=null) opened.close();
+				}catch (Exception x){}
 			}
+		}}.start();
 		}
 	}
 	

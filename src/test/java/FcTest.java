@@ -48,19 +48,23 @@ public class FcTest {
 		assertEquals(new HashSet(Arrays.asList(f.view, f.exit)), new HashSet(commands(f.form)));
 	}
 
-	@Test
+	@Test(timeout = 9000)
 	public void viewShowsFileOrOneErrorLine() throws Exception {
-		view("two.txt", "one\ntwo\n");
+		new ProcessBuilder("mkfifo", dir + "/two").start().waitFor();
+		view("two", null);
+		Files.write(dir.resolve("two"), "one\ntwo\n".getBytes());
 		waitFor(() -> f.display.getCurrent() == f.textBox);
 		assertEquals("one\ntwo\n", f.textBox.getString());
 		assertEquals(new HashSet(Arrays.asList(f.back, f.del)), new HashSet(commands(f.textBox)));
 		f.display.setCurrent(f.form);
 		view("none.txt", null);
+		waitFor(() -> f.form.size() == 2);
+		f.form.append("old");
 		view("none.txt", null);
-		assertEquals(2, f.form.size());
+		waitFor(() -> f.form.size() == 2);
 		assertEquals("KHONG THE TRUY CAP file:///E:/none.txt !, KHONG CO FILE HOAC DIA CHI SAI?", ((StringItem) f.form.get(1)).getText());
 		view("two.txt", "x");
-		assertEquals(1, f.form.size());
+		waitFor(() -> f.form.size() == 1);
 	}
 
 	@Test
