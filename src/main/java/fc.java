@@ -59,15 +59,15 @@ public class fc extends MIDlet implements CommandListener{
 		}
 	
 		if(c==view) {
-		new Thread(){ FileConnection opened; InputStreamReader iStrm; public void run(){
+		new Thread(){ FileConnection opened; InputStreamReader reader; public void run(){
 		try{
 			StringBuffer stringBuffer = new StringBuffer();
 			FileConnection fileConnection = (FileConnection)Connector.open(pathField.getString());
 			opened = fileConnection;
-			iStrm = new InputStreamReader(fileConnection.openInputStream(),"UTF-8");
+			reader = new InputStreamReader(fileConnection.openInputStream(),"UTF-8");
 			int ch;
-			while(stringBuffer.length()<textBox.getMaxSize() && (ch=iStrm.read())!=-1) stringBuffer.append((char)ch);
-			iStrm.close();
+			while(stringBuffer.length()<textBox.getMaxSize() && (ch=reader.read())!=-1) stringBuffer.append((char)ch);
+			reader.close();
 			fileConnection.close();
 			// Clearing the form and re-adding the path field drops any earlier error line, so
 			// messages never pile up.
@@ -81,7 +81,7 @@ public class fc extends MIDlet implements CommandListener{
 				String path = pathField.getString();
 				form.append("KHONG THE TRUY CAP "+path+" !, KHONG CO FILE HOAC DIA CHI SAI?");
 				try{
-					if(iStrm!=null) iStrm.close();
+					if(reader!=null) reader.close();
 					if(opened!=null) opened.close();
 				}catch (Exception x){}
 			}
